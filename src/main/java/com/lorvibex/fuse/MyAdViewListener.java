@@ -1,0 +1,8 @@
+package com.lorvibex.fuse;
+
+public interface MyAdViewListener
+{
+	public void AdReturned(int id, int stream);
+
+	public void AdFailed(int id, int stream);
+};
