@@ -6,6 +6,11 @@ public class Jni {
 	static final String LOG_TAG = "FuseJni";
 	static final boolean mDebug = false;
 
+	// The native game core
+	static {
+		System.loadLibrary("fuse");
+	}
+
 	// Application events
 	public static native int OnCreate(String strPath, String strSave);
 	  

@@ -420,7 +420,7 @@ public class MainTask
 		int m_isZeus = -1;
 
 		public RenderSurface() {
-			super(mContext);
+			super(MainTask.this.mContext);
 
 			init();
 		}
@@ -461,7 +461,7 @@ public class MainTask
 		public void surfaceCreated(SurfaceHolder holder) {
 			mHasSurface = true;
 			
-			Window window = mContext.getWindow();
+			Window window = MainTask.this.mContext.getWindow();
 			View rootView = window.getDecorView().getRootView();
 			
 			if (rootView != null)
@@ -498,9 +498,9 @@ public class MainTask
 			int iLow = Math.min(_widthMeasureSpec, _heightMeasureSpec);
 			int iHigh = Math.max(_widthMeasureSpec, _heightMeasureSpec);
 			
-			if( mContext.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-					&& mContext.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-					&& mContext.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
+			if( MainTask.this.mContext.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+					&& MainTask.this.mContext.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+					&& MainTask.this.mContext.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
 			{
 				_widthMeasureSpec = iHigh;
 				_heightMeasureSpec = iLow; 

@@ -169,6 +169,14 @@ public class Media extends BroadcastReceiver
     			detachVideoView();
     			fireOnStopped();	    			
 	    	}
+	    	else if (action.compareTo("pause") == 0)
+	    	{
+	    		mVideoView.pause();
+	    	}
+	    	else if (action.compareTo("resume") == 0)
+	    	{
+	    		mVideoView.start();
+	    	}
 	    	else if (action.compareTo("detachVideoView") == 0)
 	    	{
 	    		detachVideoView();

@@ -1,0 +1,80 @@
+package com.lorvibex.fuse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+
+import com.android.vending.billing.MarketBillingService;
+import com.lorvibex.engine.ShadowJni;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+// Android's part around Fuse, launched from the manifest: the store bound, the surface created and sized, window focus
+public class GameHost {
+	public static final int WIDTH = 640;
+	public static final int HEIGHT = 480;
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final MarketBillingService store = new MarketBillingService(app);
+	public final ActivityController<Fuse> controller;
+	public final Fuse fuse;
+	public final MainTask.RenderSurface surface;
+
+	public GameHost() {
+		ShadowJni.reset();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "MarketBillingService"), store);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		controller = Robolectric.buildActivity(Fuse.class, launch).setup();
+		fuse = controller.get();
+		surface = (MainTask.RenderSurface) fuse.getLayout().getChildAt(0);
+		surface.surfaceCreated(surface.getHolder());
+		surface.surfaceChanged(surface.getHolder(), PixelFormat.RGB_565, WIDTH, HEIGHT);
+		surface.onWindowFocusChanged(true);
+		await("OnCreate(");
+	}
+
+	// Waits for the engine to get an event starting so
+	public static String await(String event) {
+		for (int i = 0; i < 500; i++) {
+			for (String got : ShadowJni.events()) {
+				if (got.startsWith(event)) {
+					return got;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("engine never got " + event + ", got " + ShadowJni.events());
+	}
+
+	// Runs what is due on the main thread and lets the game's threads run
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	// Lets the game run, and the host's clock with it, until the game finishes
+	public void runUntilFinished() {
+		for (int i = 0; i < 500 && !fuse.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle();
+		}
+	}
+
+	// Ends the render thread, as the surface's detach does, without the process exit
+	public void end() {
+		ShadowJni.handed(MainTask.class).mThread.requestExitAndWait();
+	}
+}
