@@ -3,7 +3,10 @@ package com.lorvibex.fuse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -27,6 +30,9 @@ public class GameHost {
 	public final ActivityController<Fuse> controller;
 	public final Fuse fuse;
 	public final MainTask.RenderSurface surface;
+	// Fuse as the engine holds it, for the engine's broadcasts: on Android a receiver gets the context
+	// that registered it (Robolectric would hand it the ContextImpl under the activity)
+	public final Context engine;
 
 	public GameHost() {
 		ShadowJni.reset();
@@ -36,6 +42,14 @@ public class GameHost {
 		controller = Robolectric.buildActivity(Fuse.class, launch).setup();
 		fuse = controller.get();
 		surface = (MainTask.RenderSurface) fuse.getLayout().getChildAt(0);
+		engine = new ContextWrapper(fuse) {
+			@Override
+			public void sendBroadcast(Intent intent) {
+				for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+					receiver.onReceive(fuse, intent);
+				}
+			}
+		};
 		surface.surfaceCreated(surface.getHolder());
 		surface.surfaceChanged(surface.getHolder(), PixelFormat.RGB_565, WIDTH, HEIGHT);
 		surface.onWindowFocusChanged(true);

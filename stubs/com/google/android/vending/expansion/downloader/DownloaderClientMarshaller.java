@@ -1,10 +1,11 @@
 // Stand-in for the expansion downloader library's DownloaderClientMarshaller: starts the download service
-// when the main expansion file, main.<versionCode>.<package>.obb, is not in the app's obb folder.
+// when the main expansion file, main.<versionCode>.<package>.obb, is not in the app's obb folder on external storage.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -16,7 +17,8 @@ public class DownloaderClientMarshaller {
 			Class<?> serviceClass) throws NameNotFoundException {
 		String packageName = context.getPackageName();
 		int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-		File mainFile = new File(context.getObbDir(), "main." + versionCode + "." + packageName + ".obb");
+		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
+		File mainFile = new File(obbDir, "main." + versionCode + "." + packageName + ".obb");
 		if (mainFile.exists()) {
 			return NO_DOWNLOAD_REQUIRED;
 		}
