@@ -18,6 +18,7 @@ public class Start {
 	public void start() {
 		ShadowLog.stream = System.out;
 		GameHost host = new GameHost();
+		host.launch();
 		host.runUntilFinished();
 		assertTrue("the game never finished", host.fuse.isFinishing());
 		System.out.println("X-Fighters 2012 has finished");

@@ -14,8 +14,7 @@ import android.widget.AbsoluteLayout;
 
 import com.google.ads.AdRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-	GameHost host;
-
-	@Before
-	public void launch() {
-		host = new GameHost();
-	}
-
-	@After
-	public void end() {
-		host.end();
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void theBannerIsShownWhereAskedAndFadesAwayWhenHidden() {
@@ -47,7 +37,12 @@ public class AdsTest {
 		GameHost.idle();
 		Vector<AdViewIface>[] streams = ReflectionHelpers.getField(adView(), "m_adViews");
 		assertEquals(2, streams[0].size());
-		assertEquals(Set.of("racing", "bikes"), ((AdViewAdMob) streams[0].get(0)).m_adRequest.getKeywords());
+		AdViewAdMob first = (AdViewAdMob) streams[0].get(0);
+		assertEquals(Set.of("racing", "bikes"), first.m_adRequest.getKeywords());
+		first.m_listener.onFailedToReceiveAd(first.m_adview_banner, AdRequest.ErrorCode.NO_FILL);
+		AdsHelpers.refreshAdView(host.engine);
+		GameHost.idle();
+		assertTrue(first.IsReady());
 		View banner = streams[0].get(0).GetView();
 
 		AdsHelpers.showAdView(host.engine, 10, 20, 300, 50);

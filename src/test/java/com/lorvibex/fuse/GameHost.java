@@ -14,28 +14,39 @@ import android.os.Looper;
 import com.android.vending.billing.MarketBillingService;
 import com.lorvibex.engine.ShadowJni;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-// Android's part around Fuse, launched from the manifest: the store bound, the surface created and sized, window focus
-public class GameHost {
+// Android's part around Fuse, launched from the manifest: the store bound, the surface created and sized, window focus.
+// As a test rule it launches Fuse before each test and ends its game after it.
+public class GameHost extends ExternalResource {
 	public static final int WIDTH = 640;
 	public static final int HEIGHT = 480;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final MarketBillingService store = new MarketBillingService(app);
-	public final ActivityController<Fuse> controller;
-	public final Fuse fuse;
-	public final MainTask.RenderSurface surface;
+	public ActivityController<Fuse> controller;
+	public Fuse fuse;
+	public MainTask.RenderSurface surface;
 	// Fuse as the engine holds it, for the engine's broadcasts: on Android a receiver gets the context
 	// that registered it (Robolectric would hand it the ContextImpl under the activity)
-	public final Context engine;
+	public Context engine;
 
-	public GameHost() {
-		ShadowJni.reset();
+	@Override
+	public void before() {
+		launch();
+	}
+
+	@Override
+	public void after() {
+		end();
+	}
+
+	public void launch() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "MarketBillingService"), store);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -87,8 +98,9 @@ public class GameHost {
 		}
 	}
 
-	// Ends the render thread, as the surface's detach does, without the process exit
+	// Ends the render thread, as the surface's detach does, without the process exit, and forgets the game
 	public void end() {
 		ShadowJni.handed(MainTask.class).mThread.requestExitAndWait();
+		ShadowJni.reset();
 	}
 }

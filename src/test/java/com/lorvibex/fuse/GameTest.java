@@ -22,8 +22,7 @@ import android.view.MotionEvent.PointerProperties;
 import com.facebook.android.Facebook;
 import com.lorvibex.engine.ShadowJni;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-	GameHost host;
-
-	@Before
-	public void launch() {
-		host = new GameHost();
-	}
-
-	@After
-	public void end() {
-		host.end();
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void theGameRunsFromOnCreateUntilTheEngineStopsIt() {
@@ -71,9 +61,8 @@ public class GameTest {
 	@Test
 	public void anEngineFailingOnCreateFinishesFuse() {
 		host.end();
-		ShadowJni.reset();
 		ShadowJni.setCreateResult(0);
-		host = new GameHost();
+		host.launch();
 		host.runUntilFinished();
 		assertTrue(host.fuse.isFinishing());
 		assertEquals(1, ShadowJni.events().stream().filter(e -> e.startsWith("OnCreate(")).count());

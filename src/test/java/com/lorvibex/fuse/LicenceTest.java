@@ -18,8 +18,7 @@ import com.lorvibex.engine.ShadowJni;
 import com.lorvibex.xfighters2012.FuseAlarmReceiver;
 import com.lorvibex.xfighters2012.FuseDownloaderService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
-	GameHost host;
-
-	@Before
-	public void launch() {
-		host = new GameHost();
-	}
-
-	@After
-	public void end() {
-		host.end();
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void theLicenceIsRefusedAndErrorsShowTheirMessages() {

@@ -24,8 +24,7 @@ import android.widget.VideoView;
 
 import com.lorvibex.engine.ShadowJni;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
-	GameHost host;
-
-	@Before
-	public void launch() {
-		host = new GameHost();
-	}
-
-	@After
-	public void end() {
-		host.end();
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void theInputDialogSendsTheTextAndHowItWasClosed() {

@@ -12,8 +12,7 @@ import com.lorvibex.engine.ShadowJni;
 import com.lorvibex.fuse.AdsHelpers;
 import com.lorvibex.fuse.GameHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-	GameHost host;
-
-	@Before
-	public void launch() {
-		host = new GameHost();
-	}
-
-	@After
-	public void end() {
-		host.end();
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void anUnpaidPurchaseComesBackCancelled() {
