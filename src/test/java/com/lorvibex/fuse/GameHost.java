@@ -46,7 +46,13 @@ public class GameHost extends ExternalResource {
 		end();
 	}
 
+	// Launches Fuse and waits for the game's start to end with the keyboard state
 	public void launch() {
+		start();
+		await("OnEvent(1, 4, ");
+	}
+
+	public void start() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "MarketBillingService"), store);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -64,7 +70,6 @@ public class GameHost extends ExternalResource {
 		surface.surfaceCreated(surface.getHolder());
 		surface.surfaceChanged(surface.getHolder(), PixelFormat.RGB_565, WIDTH, HEIGHT);
 		surface.onWindowFocusChanged(true);
-		await("OnCreate(");
 	}
 
 	// Waits for the engine to get an event starting so

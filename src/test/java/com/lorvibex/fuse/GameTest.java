@@ -41,11 +41,9 @@ public class GameTest {
 
 	@Test
 	public void theGameRunsFromOnCreateUntilTheEngineStopsIt() {
-		assertEquals("OnCreate(" + host.fuse.getPackageCodePath() + ", " + host.fuse.getFilesDir().getAbsolutePath() + "/)",
-				GameHost.await("OnCreate("));
 		List<String> events = ShadowJni.events();
-		assertTrue(events.indexOf("OnEvent(3, 0, 640, 480, 0)") < events.indexOf(GameHost.await("OnCreate(")));
-		assertEquals("OnEvent(1, 4, 0, 0, 0)", events.get(events.size() - 1));
+		assertEquals(List.of("OnEvent(3, 0, 640, 480, 0)", "OnCreate(" + host.fuse.getPackageCodePath() + ", "
+				+ host.fuse.getFilesDir().getAbsolutePath() + "/)", "OnEvent(1, 4, 0, 0, 0)"), events.subList(1, 4));
 		while (ShadowJni.updates() < 3) {
 			GameHost.idle();
 		}
@@ -62,7 +60,7 @@ public class GameTest {
 	public void anEngineFailingOnCreateFinishesFuse() {
 		host.end();
 		ShadowJni.setCreateResult(0);
-		host.launch();
+		host.start();
 		host.runUntilFinished();
 		assertTrue(host.fuse.isFinishing());
 		assertEquals(1, ShadowJni.events().stream().filter(e -> e.startsWith("OnCreate(")).count());
