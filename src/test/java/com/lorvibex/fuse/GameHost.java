@@ -1,5 +1,6 @@
 package com.lorvibex.fuse;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,6 +57,7 @@ public class GameHost extends ExternalResource {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "MarketBillingService"), store);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(Fuse.class.getName(), launch.getComponent().getClassName());
 		controller = Robolectric.buildActivity(Fuse.class, launch).setup();
 		fuse = controller.get();
 		surface = (MainTask.RenderSurface) fuse.getLayout().getChildAt(0);
