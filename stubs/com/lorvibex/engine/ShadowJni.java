@@ -30,7 +30,7 @@ public class ShadowJni {
 	static final String LOG_TAG = "FuseEngine";
 	static final long FRAME_MS = 16;
 	// The core asks for the licence once the game is under way
-	public static final long LICENCE_CHECK_DELAY_MS = 1000;
+	static final long LICENCE_CHECK_DELAY_MS = 1000;
 	// 16-bit stereo at 44.1 kHz
 	static final int BYTES_PER_SECOND = 44100 * 4;
 	static final SecretKeySpec CIPHER_KEY = new SecretKeySpec(
@@ -159,9 +159,7 @@ public class ShadowJni {
 	@Implementation
 	protected static byte[] FuseEncrypt(String input) {
 		try {
-			Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, CIPHER_KEY);
-			return cipher.doFinal(input.getBytes(StandardCharsets.UTF_8));
+			return cipher(Cipher.ENCRYPT_MODE).doFinal(input.getBytes(StandardCharsets.UTF_8));
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
@@ -171,11 +169,15 @@ public class ShadowJni {
 	@Implementation
 	protected static String FuseDecrypt(byte[] input) {
 		try {
-			Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, CIPHER_KEY);
-			return new String(cipher.doFinal(input), StandardCharsets.UTF_8);
+			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(input), StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException e) {
 			return "";
 		}
+	}
+
+	private static Cipher cipher(int mode) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
+		cipher.init(mode, CIPHER_KEY);
+		return cipher;
 	}
 }

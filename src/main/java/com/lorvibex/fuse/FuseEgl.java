@@ -11,13 +11,10 @@ public class FuseEgl {
 	static final String LOG_TAG = "FuseEgl";
 	static final boolean mDebug = false;
 
-	SurfaceHolder mHolder;
 	EGLDisplay mDisplay;
-	EGLConfig mConfig;
 	EGLContext mContext;
 
 	public FuseEgl(SurfaceHolder holder) {
-		mHolder = holder;
 		mDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 		int[] version = new int[2];
 		EGL14.eglInitialize(mDisplay, version, 0, version, 1);
@@ -27,8 +24,7 @@ public class FuseEgl {
 		EGLConfig[] configs = new EGLConfig[1];
 		int[] count = new int[1];
 		EGL14.eglChooseConfig(mDisplay, attribs, 0, configs, 0, 1, count, 0);
-		mConfig = configs[0];
-		mContext = EGL14.eglCreateContext(mDisplay, mConfig, EGL14.EGL_NO_CONTEXT,
+		mContext = EGL14.eglCreateContext(mDisplay, configs[0], EGL14.EGL_NO_CONTEXT,
 				new int[] { EGL14.EGL_NONE }, 0);
 	}
 

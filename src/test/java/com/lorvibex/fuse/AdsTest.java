@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
@@ -47,9 +49,8 @@ public class AdsTest {
 
 		AdsHelpers.showAdView(host.engine, 10, 20, 300, 50);
 		GameHost.idle();
-		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) banner.getLayoutParams();
 		assertSame(host.fuse.getLayout(), banner.getParent());
-		assertEquals(List(10, 20, 300, 50), List(params.x, params.y, params.width, params.height));
+		ViewsTest.assertPlacedAt(banner, 10, 20, 300, 50);
 
 		// shown again during the fade: back after it, at the new place, from the stream switched to
 		AdsHelpers.hideAdView(host.engine);
@@ -72,22 +73,22 @@ public class AdsTest {
 
 	@Test
 	public void aFailedBannerGivesWayToTheBestReadyOneUnderLogic1() {
-		assertEquals(List(1, 0), failOver(1));
+		assertEquals(List.of(1, 0), failOver(1));
 	}
 
 	@Test
 	public void aFailedBannerGivesWayToTheNextReadyOneUnderLogic2() {
-		assertEquals(List(1, 2), failOver(2));
+		assertEquals(List.of(1, 2), failOver(2));
 	}
 
 	// Fails the shown banner twice: which banners take its place
-	java.util.List<Integer> failOver(int adLogic) {
+	List<Integer> failOver(int adLogic) {
 		AdsHelpers.createAdView(host.engine, "id", "Lorvibex", "X-Fighters", null, "", 1, adLogic, 3, new int[] { 1, 1, 1 });
 		GameHost.idle();
 		AdsHelpers.showAdView(host.engine, 0, 0, 320, 50);
 		GameHost.idle();
 		Vector<AdViewIface> banners = ReflectionHelpers.<Vector<AdViewIface>[]>getField(adView(), "m_adViews")[0];
-		java.util.List<Integer> shown = new java.util.ArrayList<Integer>();
+		List<Integer> shown = new ArrayList<Integer>();
 		for (int i = 0; i < 2; i++) {
 			AdViewAdMob failing = (AdViewAdMob) banners.get(shown.isEmpty() ? 0 : shown.get(0));
 			failing.m_listener.onFailedToReceiveAd(failing.m_adview_banner, AdRequest.ErrorCode.NO_FILL);
@@ -145,10 +146,6 @@ public class AdsTest {
 
 	MyAdView adView() {
 		return ReflectionHelpers.getField(host.fuse, "m_adView");
-	}
-
-	static java.util.List<Integer> List(Integer... values) {
-		return java.util.List.of(values);
 	}
 
 	// Lets the banner's fade run to its end
