@@ -98,6 +98,8 @@ public class Fuse extends Activity {
 
 			this.unregisterReceiver(m_adView);
 		}
+		if (m_InterstitialManager != null)
+			this.unregisterReceiver(m_InterstitialManager);
 
 		if (mMainTask != null)
 			mMainTask.onLeave();

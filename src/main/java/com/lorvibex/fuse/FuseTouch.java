@@ -91,9 +91,7 @@ abstract class FuseTouch {
 			}
 			else
 			{
-				id  = (action>>8);
-				if(id==0)
-					id  = event.getPointerId(0);
+				id  = event.getPointerId(action>>8);
 				fid = event.findPointerIndex(id);
 				if(fid<0)
 					fid = id;
@@ -210,9 +208,7 @@ abstract class FuseTouch {
 				}
 			} else {
 
-				id = (action >> 8);
-				if (id == 0)
-					id = event.getPointerId(0);
+				id = event.getPointerId(action >> 8);
 				fid = event.findPointerIndex(id);
 				if (fid < 0)
 					fid = id;

@@ -150,7 +150,8 @@ public class FuseWebView extends BroadcastReceiver {
 			}
 		} else {
 			FrameLayout view = (FrameLayout) mWebView.getParent();
-			view.removeView(mWebView);
+			if (view != null)
+				view.removeView(mWebView);
 		}
 	}
 }

@@ -168,10 +168,10 @@ public class InputDialogActivity extends Activity implements android.view.View.O
 	    	    
 	    AlertDialog.Builder abuilder = new AlertDialog.Builder(this);
 
-	    if(InputDialog.getTitle() != "") 
+	    if(!"".equals(InputDialog.getTitle())) 
 	    	abuilder.setTitle(InputDialog.getTitle());
 	    
-	    if(InputDialog.getMsg() != "")
+	    if(!"".equals(InputDialog.getMsg()))
 	    	abuilder.setMessage(InputDialog.getMsg());
 	    
 	    abuilder.setView(mEditText);		
@@ -188,8 +188,7 @@ public class InputDialogActivity extends Activity implements android.view.View.O
 	    			ResultParams parms = InputDialog.getResultParams();
 	    			if(parms.iStatus==ResultCode.None.ordinal())
 	    				parms.iStatus=ResultCode.Cancel.ordinal();
-	    			InputDialog.onEvent();
-	    			finish();
+	    			closeSend(parms.iStatus);
 	    		}
 	    	});
 		}

@@ -136,7 +136,7 @@ public class InterstitialManager extends BroadcastReceiver {
 		 	
 		 	default:
 		 	{
-		 		// round robin, continuing from the last used index
+		 		// round robin, continuing after the last shown one
 		 		for( int i = 0; i < interstitialCount; ++i )
 				{					
 		 			m_InterstitialIndex %= interstitialCount;
@@ -148,6 +148,7 @@ public class InterstitialManager extends BroadcastReceiver {
 						
 						Log.v( LOG_TAG, "Interstitial.Show()");
 						
+						m_InterstitialIndex++;
 						break;
 					}
 					else

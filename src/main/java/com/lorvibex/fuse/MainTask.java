@@ -172,10 +172,11 @@ public class MainTask
 	// Listen for changes, keyboard open, orientation.
 	public void onConfigurationChanged(Configuration newConfig) {
 		
-		if (mTouch.getKeypadChange(newConfig, mConfig) == Configuration.HARDKEYBOARDHIDDEN_NO) {
+		int change = mTouch.getKeypadChange(newConfig, mConfig);
+		if (change == Configuration.HARDKEYBOARDHIDDEN_NO) {
 			Jni.OnEvent(Jni.Event_Input, Jni.InputType_DeviceKeyboard, 0, 0, 0);
 		}
-		else {
+		else if (change != 0) {
 			Jni.OnEvent(Jni.Event_Input, Jni.InputType_DeviceKeyboard, 1, 0, 0);
 		}		
 		
@@ -595,7 +596,7 @@ public class MainTask
 				{										
 					int action = event.getAction() & MotionEvent.ACTION_MASK;
 					
-					Jni.OnEvent(Jni.Event_Input, Jni.InputType_Key, button, 0, (action == MotionEvent.ACTION_DOWN)?0:1 );
+					Jni.OnEvent(Jni.Event_Input, Jni.InputType_Key, button, 0, (action == MotionEvent.ACTION_DOWN)?1:0 );
 					return true;
 				}
 			}

@@ -148,9 +148,12 @@ public class Media extends BroadcastReceiver
 		    				
 		    				bufEcrivain.flush();
 		    				bufEcrivain.close();
+		    				VideoReader.close();
 						}
 						catch (Exception e) 
 						{
+							// drop a partial file, so that the next play extracts it again
+							f.delete();
 						}
 					}
 	    			
@@ -163,7 +166,7 @@ public class Media extends BroadcastReceiver
 	    			fireOnStarted();
 	    		}
 	    	}	    			
-	    	else if (action.compareTo("stop") == 0)
+	    	else if (action.compareTo("stop") == 0 && mIsVideoViewAttached)
 	    	{
 	    		mVideoView.stopPlayback(); 
     			detachVideoView();
@@ -274,6 +277,7 @@ public class Media extends BroadcastReceiver
 					if (mViewGroup.indexOfChild(mVideoView) != -1)
 					{
 						super.stopPlayback();
+						mIsVideoViewAttached = false;
 						fireOnStopped();
 						
 						Intent intent = createIntent();
@@ -302,6 +306,7 @@ public class Media extends BroadcastReceiver
 					if (mViewGroup.indexOfChild(mVideoView) != -1)
 					{
 						super.stopPlayback();
+						mIsVideoViewAttached = false;
 						fireOnStopped();
 						
 						Intent intent = createIntent();

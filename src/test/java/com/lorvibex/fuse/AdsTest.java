@@ -140,8 +140,8 @@ public class AdsTest {
 		GameHost.idle();
 		AdsHelpers.showInterstitial(host.engine);
 		GameHost.idle();
-		assertTrue(interstitials.get(0).IsReady());
-		assertFalse(interstitials.get(1).IsReady());
+		assertFalse(interstitials.get(0).IsReady());
+		assertTrue(interstitials.get(1).IsReady());
 	}
 
 	MyAdView adView() {

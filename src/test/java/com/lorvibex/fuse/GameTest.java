@@ -100,15 +100,17 @@ public class GameTest {
 		host.surface.surfaceChanged(host.surface.getHolder(), PixelFormat.RGB_565, task.mRealWidth * 2, task.mRealHeight * 2);
 		assertTrue(ShadowJni.events().contains("OnEvent(3, 0, " + task.mRealWidth * 2 + ", " + task.mRealHeight * 2 + ", 0)"));
 
-		host.surface.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0));
-		host.surface.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0));
+		host.surface.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 0));
+		host.surface.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 0));
+		// pointer 0 lifted earlier: pointers 1 and 2 stand at indexes 0 and 1
+		host.surface.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 1));
 		assertTrue(ShadowJni.events().containsAll(List.of("OnEvent(1, 1, 20, 40, 65538)", "OnEvent(1, 1, 60, 80, 131074)",
-				"OnEvent(1, 1, 60, 80, 131078)")));
+				"OnEvent(1, 1, 60, 80, 131078)", "OnEvent(1, 1, 60, 80, 196614)")));
 
-		host.surface.onTouchEvent(touch(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_TERTIARY, 0));
-		host.surface.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, InputDevice.SOURCE_TOUCHPAD));
+		host.surface.onTouchEvent(touch(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_TERTIARY, 0, 0));
+		host.surface.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, InputDevice.SOURCE_TOUCHPAD, 0));
 		host.surface.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.5f, -1.25f, 0));
-		assertTrue(ShadowJni.events().containsAll(List.of("OnEvent(1, 0, 4, 0, 0)", "OnEvent(1, 3, -60416, 54613, 0)",
+		assertTrue(ShadowJni.events().containsAll(List.of("OnEvent(1, 0, 4, 0, 1)", "OnEvent(1, 3, -60416, 54613, 0)",
 				"OnEvent(1, 2, 32768, -81920, 0)")));
 	}
 
@@ -118,6 +120,9 @@ public class GameTest {
 		config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
 		host.controller.configurationChange(config);
 		config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+		host.controller.configurationChange(config);
+		// a turn leaves the keyboard alone
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		host.controller.configurationChange(config);
 		List<String> events = ShadowJni.events();
 		assertEquals(List.of("OnEvent(1, 4, 1, 0, 0)", "OnEvent(1, 4, 0, 0, 0)"), events.subList(events.size() - 2, events.size()));
@@ -162,12 +167,12 @@ public class GameTest {
 		return new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 0, scanCode);
 	}
 
-	// Pointers 0 at (10, 20) and 1 at (30, 40)
-	static MotionEvent touch(int action, int buttonState, int source) {
+	// Pointers firstId at (10, 20) and firstId + 1 at (30, 40)
+	static MotionEvent touch(int action, int buttonState, int source, int firstId) {
 		PointerProperties[] properties = { new PointerProperties(), new PointerProperties() };
 		PointerCoords[] coords = { new PointerCoords(), new PointerCoords() };
 		for (int i = 0; i < 2; i++) {
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i].x = 10 + 20 * i;
 			coords[i].y = 20 + 20 * i;
 		}

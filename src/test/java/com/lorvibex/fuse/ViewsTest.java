@@ -17,6 +17,7 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
@@ -101,6 +102,12 @@ public class ViewsTest {
 		web.close();
 		GameHost.idle();
 		assertNull(view.getParent());
+
+		// a Fuse with no layout yet takes the web view into its content
+		Fuse bare = Robolectric.buildActivity(Fuse.class).get();
+		new FuseWebView(bare).open("http://www.lorvibex.com/news", 10, 20, 300, 200);
+		GameHost.idle();
+		assertTrue(((ViewGroup) bare.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class BillingService extends BroadcastReceiver implements ServiceConnecti
 			} catch (RemoteException e) {
 				Log.w(TAG, "remote billing service crashed");
 				mService = null;
+				responseCodeReceived(ResponseCode.RESULT_SERVICE_UNAVAILABLE);
 			}
 		}
 
