@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.VideoView;
 
-import com.facebook.android.R;
+import com.lorvibex.xfighters2012.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
