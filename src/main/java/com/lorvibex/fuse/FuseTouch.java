@@ -2,6 +2,7 @@ package com.lorvibex.fuse;
 
 import android.content.res.Configuration;
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 abstract class FuseTouch {
@@ -33,7 +34,7 @@ abstract class FuseTouch {
 			int y       = (int)(event.getY()*m_fScreenYScale);
 	        int action 	= (id  >> 0) & 0xff;
 	        //TODO: Check if call fps changes for pre cupcake
-	        Jni.OnEvent(1, 1, x, y, (action & 0xff) | (((0xff00 & id) << 8)));		       
+	        Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, x, y, (action & 0xff) | (((0xff00 & id) << 8)));		       
 			return true;
 		}
 
@@ -86,7 +87,7 @@ abstract class FuseTouch {
 					fid = event.findPointerIndex(id); 
 					x		= (int)(event.getX(fid)*m_fScreenXScale);
 					y		= (int)(event.getY(fid)*m_fScreenYScale);				
-					Jni.OnEvent(1, 1, x, y, (action & 0xff) | ((id+1) << 16));
+					Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, x, y, (action & 0xff) | ((id+1) << 16));
 				}
 			}
 			else
@@ -98,7 +99,7 @@ abstract class FuseTouch {
 				x		= (int)(event.getX(fid)*m_fScreenXScale);
 				y		= (int)(event.getY(fid)*m_fScreenYScale);
 				   
-				Jni.OnEvent(1, 1, x, y, (action & 0xff) | ((id+1) << 16));
+				Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, x, y, (action & 0xff) | ((id+1) << 16));
 			}
 			return true;
 		}
@@ -151,7 +152,7 @@ abstract class FuseTouch {
 			int action = event.getAction();
 			final int InputSource = event.getSource();
 
-			if (InputSource == 1048584) {
+			if (InputSource == InputDevice.SOURCE_TOUCHPAD) {
 
 				final int width = 644;
 				final int height = 240;
@@ -189,7 +190,7 @@ abstract class FuseTouch {
 					x = 0;
 					y = 0;
 				}
-				Jni.OnEvent(0x01, 3, x, y, sub);
+				Jni.OnEvent(Jni.Event_Input, Jni.InputType_TouchPad, x, y, sub);
 				return true;
 			}
 
@@ -203,7 +204,7 @@ abstract class FuseTouch {
 
 					x = (int) (event.getX(fid) * m_fScreenXScale);
 					y = (int) (event.getY(fid) * m_fScreenYScale);
-					Jni.OnEvent(1, 1, x, y, (action & 0xff) | ((id + 1) << 16));
+					Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, x, y, (action & 0xff) | ((id + 1) << 16));
 
 				}
 			} else {
@@ -215,7 +216,7 @@ abstract class FuseTouch {
 
 				x = (int) (event.getX(fid) * m_fScreenXScale);
 				y = (int) (event.getY(fid) * m_fScreenYScale);
-				Jni.OnEvent(1, 1, x, y, (action & 0xff) | ((id + 1) << 16));
+				Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, x, y, (action & 0xff) | ((id + 1) << 16));
 			}
 			return true;
 		}
@@ -246,17 +247,17 @@ abstract class FuseTouch {
 		 FuseTouch touch=null;
 		 
 		 int ver = Integer.valueOf(Build.VERSION.SDK);
-		 if(ver<5) {
-			 Jni.OnEvent(1, 1, 0, 0, 0);
+		 if(ver<Build.VERSION_CODES.ECLAIR) {
+			 Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, 0, 0, 0);
 			 touch = PreEclair.Holder.sInstance;
 		 }
-		 else if(ver<9){
-			 Jni.OnEvent(1, 1, 0, 0, (1<<16));
+		 else if(ver<Build.VERSION_CODES.GINGERBREAD){
+			 Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, 0, 0, (1<<16));
 			 touch = EclairAndBeyond.Holder.sInstance;
 		 }
 		 else
 		 {
-			 Jni.OnEvent(1, 1, 0, 0, (1<<16));
+			 Jni.OnEvent(Jni.Event_Input, Jni.InputType_Touch, 0, 0, (1<<16));
 			 touch = Gingerbread.Holder.sInstance;			 
 		 }	     
 	 

@@ -69,7 +69,7 @@ public class InputDialog {
 	}
 	
 	public static void onEvent() {
-	    Jni.OnEventMessage(2,2,m_tResult.iStatus,0,  m_tResult.szResult);
+	    Jni.OnEventMessage(Jni.Event_System,Jni.SystemType_Dialog,m_tResult.iStatus,0,  m_tResult.szResult);
 	}
 	
 	public InputDialog(Activity context, int type, String sztitle, String szmsg, String szbut, String szbut2, String sztext)

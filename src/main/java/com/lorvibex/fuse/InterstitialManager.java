@@ -76,7 +76,7 @@ public class InterstitialManager extends BroadcastReceiver {
 		
 		switch( adType )
 		{
-			case 1: // AdMob
+			case AdNetworks.kAdType_AdMob:
 				interstitial = new AdMobInterstitial( m_Context );
 				Log.v( LOG_TAG, "Admob interstitial added" ); 
 			break;	
@@ -172,7 +172,7 @@ public class InterstitialManager extends BroadcastReceiver {
 	// commands	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("com.lorvibex.fuse.custom.intent.action.TEST".equals(intent.getAction()))
+		if (AdsHelpers.CUSTOM_INTENT.equals(intent.getAction()))
 		{
 			String type = intent.getStringExtra("type");
 				

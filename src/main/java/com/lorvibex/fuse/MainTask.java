@@ -588,7 +588,7 @@ public class MainTask
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			
-			if(mOSVersion > 13)
+			if(mOSVersion > Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				int button = event.getButtonState();
 							

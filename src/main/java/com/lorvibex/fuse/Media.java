@@ -214,13 +214,13 @@ public class Media extends BroadcastReceiver
 	
 	private void fireOnStopped()
 	{
-		Jni.OnEvent(7, 1, 0, 0, 0);
+		Jni.OnEvent(Jni.Event_Media, Jni.Media_Stopped, 0, 0, 0);
 	}
 	
 	private Intent createIntent()
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.lorvibex.fuse.custom.intent.action.Media");
+		intent.setAction(INTENT_FILTER);
 		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("object", mObjectId);
 		

@@ -347,7 +347,7 @@ public class MyAdView extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		if (intent.getAction().equals("com.lorvibex.fuse.custom.intent.action.TEST"))
+		if (intent.getAction().equals(AdsHelpers.CUSTOM_INTENT))
 		{
     		// REFRESH the AdView
     		//////////////////////////////////////////////////
@@ -459,7 +459,7 @@ public class MyAdView extends BroadcastReceiver
 			switch (adType)
 			{
 				default: break;
-				case 1: adView = new AdViewAdMob(context, this, intent, m_adListener, m_adViews[stream].size(), stream); break;
+				case AdNetworks.kAdType_AdMob: adView = new AdViewAdMob(context, this, intent, m_adListener, m_adViews[stream].size(), stream); break;
 			}
 
 			if (adView != null) {
