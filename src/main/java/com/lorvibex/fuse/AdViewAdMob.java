@@ -45,7 +45,7 @@ public class AdViewAdMob implements AdViewIface {
 		m_context = context;
 		m_myAdView = myAdView;
 		m_adview_banner = new AdView((Activity) context, AdSize.BANNER, AdDefs.AdMobPublisherId[stream]);
-		m_listener = new AdViewAdMob.LocalAddListener();
+		m_listener = new AdViewAdMob.LocalAdListener();
 		m_adview_banner.setAdListener(m_listener);
 
 		m_adRequest  = new AdRequest();
@@ -131,7 +131,7 @@ public class AdViewAdMob implements AdViewIface {
 	
 	
 	
-	class LocalAddListener implements AdListener
+	class LocalAdListener implements AdListener
 	{
         @Override 
 		public void onReceiveAd(Ad ad) {

@@ -266,7 +266,7 @@ abstract class FuseTouch {
 
 	public abstract boolean onTouchEvent(MotionEvent event);
 	
-	public abstract void setScale(float m_fScreenXScale, float m_fScreenYScale);
+	public abstract void setScale(float xscale, float yscale);
 
 	public abstract int getKeypadChange(Configuration newConfig,		Configuration oldConfig);
 

@@ -439,11 +439,11 @@ public class MainTask
 			mThread.start();
 		}
 
-		public void surfaceChanged(SurfaceHolder h, int format, int w, int h2) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			synchronized (mContext) {
 				mLock.lock();
-				mWidth = w;
-				mHeight = h2;
+				mWidth = width;
+				mHeight = height;
 				
 				mfScreenX = (float)mWidth / mRealWidth;
 				mfScreenY = (float)mHeight / mRealHeight;
