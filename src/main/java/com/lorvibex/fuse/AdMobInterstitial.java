@@ -27,8 +27,7 @@ public class AdMobInterstitial implements Interstitial {
 	AdMobInterstitial(Activity context) {
 		m_Context = context;
 		m_Interstitial = new InterstitialAd(m_Context, AdDefs.AdMobPublisherId[2]);
-		LocalAdListener listen = new LocalAdListener();
-		m_Interstitial.setAdListener(listen);	
+		m_Interstitial.setAdListener(new LocalAdListener());
 		m_AdRequest = new AdRequest();
 		Refresh();
 	}

@@ -57,12 +57,10 @@ public class FuseUtils {
 	}	
 	
 	public String GetPlatformVersion() {
-		String ret = Build.VERSION.SDK;
-		return ret;
+		return Build.VERSION.SDK;
 	}
 
 	public String GetModelName() {
-		String ret = Build.MODEL;
-		return ret;
+		return Build.MODEL;
 	}	
 }

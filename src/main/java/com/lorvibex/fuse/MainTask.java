@@ -186,8 +186,7 @@ public class MainTask
 
 	// Send key event to native core
 	public int sendKeyEvent(int keycode, boolean status) {
-		int processed = Jni.OnEvent(Jni.Event_Input, Jni.InputType_Key, keycode, 0, status ? 1 : 0);
-		return processed;
+		return Jni.OnEvent(Jni.Event_Input, Jni.InputType_Key, keycode, 0, status ? 1 : 0);
 	}
 	
 	// Canvas based displays
@@ -564,7 +563,6 @@ public class MainTask
 		@Override
 		public boolean onKeyUp(int keyCode, KeyEvent event) {
 			
-			int key = keyCode;
 			int keyValue = keyCode;
 
 			if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
@@ -572,10 +570,10 @@ public class MainTask
 			}		
 			else {
 				if (m_isZeus != -1 && keyCode == KeyEvent.KEYCODE_BACK) {
-					key = event.getScanCode();
+					keyValue = event.getScanCode();
 					
 					// keep scan code 305, report any other as back
-					keyValue = (key == 305) ? 305 : KeyEvent.KEYCODE_BACK;	
+					keyValue = (keyValue == 305) ? 305 : KeyEvent.KEYCODE_BACK;	
 				}
 			}
 			

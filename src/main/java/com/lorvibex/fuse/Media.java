@@ -47,8 +47,6 @@ public class Media extends BroadcastReceiver
       context.registerReceiver(this, new IntentFilter(INTENT_FILTER));
       
       mRequestedOrientation = task.getRequestedOrientation();
-      
-      return;
    }
    
    public int play(String filename, int x, int y, int width, int height)

@@ -221,7 +221,7 @@ public class MyAdView extends BroadcastReceiver
 		if (m_adViewIndex[stream] >= m_adViews[stream].size())
 			return null;
 
-		return (AdViewIface) m_adViews[stream].elementAt(m_adViewIndex[stream]);
+		return m_adViews[stream].elementAt(m_adViewIndex[stream]);
 	}
 
 	public void ChangeAdView(int newIndex)
